@@ -18,7 +18,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object ChatApi {
-    private const val BASE = "https://api.example/api-chat.php"
+    private val BASE = System.getProperty("pamojameet.api.url") ?: "https://api.example/api-chat.php"
 
     /**
      * The host is taken from BASE so the interceptor can scope the token. Changing BASE moves that
@@ -284,10 +284,10 @@ object ChatApi {
                 Conversation(
                     id = o.getInt("id"),
                     title = o.optString("title", "Chat"),
-                    lastMessage = formatPreview(last?.optString("body") ?: "", last?.optString("kind", "text") ?: "text"),
+                    lastBody = formatPreview(last?.optString("body") ?: "", last?.optString("kind", "text") ?: "text"),
                     lastAt = o.optString("last_message_at") ?: "",
                     unread = o.optInt("unread"),
-                    peerPicture = peerPicture,
+                    avatarUrl = peerPicture,
                     peerName = peerName,
                     peerUserId = peerUserId
                 )
@@ -313,10 +313,10 @@ object ChatApi {
         return Conversation(
             id = c.getInt("id"),
             title = c.optString("title", "Chat"),
-            lastMessage = "",
+            lastBody = "",
             lastAt = "",
             unread = 0,
-            peerPicture = "",
+            avatarUrl = "",
             peerName = "",
             peerUserId = userId
         )
@@ -627,7 +627,7 @@ object ChatApi {
             kind = "media",
             mediaType = media.type,
             mediaUrl = media.url,
-            mediaCaption = media.caption,
+            caption = media.caption,
             mediaMime = media.mime,
             mediaName = media.name,
             body = media.caption.ifBlank { mediaBodyFallback(media.type, media.name) }
@@ -670,7 +670,7 @@ object ChatApi {
                 status = status,
                 mediaType = parsed.type,
                 mediaUrl = parsed.url,
-                mediaCaption = parsed.caption,
+                caption = parsed.caption,
                 mediaMime = parsed.mime,
                 mediaName = parsed.name,
                 body = parsed.caption.ifBlank { mediaBodyFallback(parsed.type, parsed.name) }

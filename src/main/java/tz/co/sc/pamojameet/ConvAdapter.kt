@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-private class ConvAdapter(
+class ConvAdapter(
   private val items: List<Conversation>,
   private val onClick: (Conversation) -> Unit,
 ) : RecyclerView.Adapter<ConvAdapter.Holder>() {

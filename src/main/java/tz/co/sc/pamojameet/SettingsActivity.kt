@@ -52,7 +52,7 @@ class SettingsActivity : PamojaActivity() {
                 CallIncomingPoller.stop()
                 PushRegistrar.stop(this)
                 SessionStore.clear()
-                PamojaApplication.getInstance().db.clear()
+                PamojaApplication.instance.db.clear()
                 // finishAffinity closes this task's activities, so Back cannot return to signed-in
                 // screens.
                 runOnUiThread {
