@@ -1,0 +1,93 @@
+package tz.co.sc.pamojameet
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Bundle
+import android.os.Looper
+import java.time.Duration
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.RemoteMessage
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class RealtimePushTest : CallTest() {
+    private fun said(id: Int) = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(id)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+    private fun send(from: JSONObject, conv: Int, body: String) = Stub.api("messages", JSONObject().put("conversation_id", conv).put("body", body), tok(from))
+    private fun synced(body: String) = app.db.messages(cid).any { it.body == body }
+
+    @Test
+    fun realtimeEventsReachAppScreenNotifierAndBus() {
+        pair()
+        val cara = Stub.account("Cara")
+        val cid2 = Stub.api("conversations", JSONObject().put("user_id", me.getJSONObject("user").getInt("id")), tok(cara)).getJSONObject("conversation").getInt("id")
+        send(bob, cid, "earlier")
+        realtime()
+        val t = thread()
+        waitFor("thread loaded") { screen(t).contains("earlier") }
+        val signals = mutableListOf<String>()
+        val bus = object : CallSignalBus.Listener { override fun onCallSignal(type: String, data: JSONObject) { signals += type } }
+        CallSignalBus.addListener(bus)
+        send(bob, cid, "hi Ann")
+        send(cara, cid2, "from Cara")
+        waitFor("events") { screen(t).contains("hi Ann") && said(cid2) == "from Cara" }
+        assertNull(said(cid))
+        offer(bob, "video")
+        waitFor("call signal") { signals == listOf("call.incoming") }
+        assertEquals(IncomingCallActivity::class.java.name, started().component?.className)
+        assertEquals(CallRingingService::class.java.name, startedService().component?.className)
+        CallSignalBus.removeListener(bus)
+    }
+
+    @Test
+    fun realtimeReconnectsAfterAFailure() {
+        pair()
+        val push = Stub.api("push-register", token = tok(me)).getJSONObject("push")
+        SessionStore.savePush(JSONObject(push.toString()).put("ws_url", "ws://127.0.0.1:1/push/x/ws"))
+        var up = false
+        ChatRealtime.listener = object : ChatRealtime.Listener {
+            override fun onReady() { up = true }
+            override fun onEvent(type: String, data: JSONObject) {}
+        }
+        ChatRealtime.start()
+        waitFor("retry scheduled") { shadowOf(Looper.getMainLooper()).nextScheduledTaskTime != Duration.ZERO }
+        SessionStore.savePush(push)
+        later(5)
+        waitFor("reconnected") { up }
+    }
+
+    @Test
+    fun ntfyServicePollsAndListensAfterRegistration() {
+        pair()
+        send(bob, cid, "while away")
+        PushRegistrar.registerIfSignedIn(app)
+        val svc = startedService()
+        assertEquals(NtfyConnectionService::class.java.name, svc.component?.className)
+        assertEquals(Stub.api("push-register", token = tok(me)).getJSONObject("push").getString("topic"), SessionStore.pushTopic())
+        assertTrue(FirebaseApp.getApps(app).isEmpty())
+        Robolectric.buildService(NtfyConnectionService::class.java, svc).create().startCommand(0, 1)
+        waitFor("polled message") { said(7000 + cid) == "while away" && synced("while away") }
+        // The clock stands still, so only the socket can bring this one; resent until it is connected.
+        var n = 0
+        waitFor("socket message") { if (n++ % 50 == 0) send(bob, cid, "live"); said(7000 + cid) == "live" }
+        offer(bob, "voice")
+        assertEquals(IncomingCallActivity::class.java.name, started().component?.className)
+        assertEquals(CallRingingService::class.java.name, startedService().component?.className)
+    }
+
+    @Test
+    fun fcmMessageNotifiesAndSyncsInbox() {
+        pair()
+        send(bob, cid, "via fcm")
+        val s = Robolectric.buildService(PamojaMessagingService::class.java).create().get()
+        s.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("conversation_id", "$cid"); putString("gcm.n.e", "1"); putString("gcm.n.title", "Bob"); putString("gcm.n.body", "via fcm")
+        }))
+        assertEquals("via fcm", said(9000 + cid))
+        waitFor("inbox sync") { synced("via fcm") }
+    }
+}
