@@ -31,6 +31,8 @@ abstract class AppTest {
         ChatRealtime.listener = null
         CallIncomingPoller.stop()
         CallNotifier.setActiveIncomingCallId(0)
+        // The objects outlive each test's Application: old apps must not take the next test's events.
+        (ChatRealtime::class.java.getDeclaredField("globals").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         // The object keeps the first test's preferences; the next Application starts it afresh.
         for (f in listOf("prefs", "appContext")) SessionStore::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
     }

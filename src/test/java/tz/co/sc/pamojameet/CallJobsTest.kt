@@ -55,8 +55,6 @@ abstract class CallTest : AppTest() {
 
     /** Starts realtime and waits for its socket; applications of earlier tests leave the shared listeners. */
     fun realtime() {
-        @Suppress("UNCHECKED_CAST")
-        (ChatRealtime::class.java.getDeclaredField("globals").apply { isAccessible = true }.get(null) as MutableList<Any>).retainAll(listOf(app))
         var up = false
         ChatRealtime.listener = object : ChatRealtime.Listener {
             override fun onReady() { up = true }
