@@ -73,6 +73,7 @@ class ChatJobsTest : AppTest() {
         val tag = "z" + UUID.randomUUID().toString().take(6)
         val peer = Stub.account("Zawadi $tag")
         val a = Robolectric.buildActivity(ChatListActivity::class.java).setup().get()
+        shadowOf(a).clearNextStartedActivities() // the notification permission request
         fun search(q: String) {
             a.findViewById<View>(R.id.newChat).performClick()
             val d = ShadowDialog.getLatestDialog() as AlertDialog
