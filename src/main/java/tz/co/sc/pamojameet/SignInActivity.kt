@@ -10,7 +10,9 @@ import androidx.credentials.exceptions.GetCredentialException
 import androidx.lifecycle.lifecycleScope
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import tz.co.sc.pamojameet.databinding.ActivitySignInBinding
 
 class SignInActivity : PamojaActivity() {
@@ -63,7 +65,7 @@ class SignInActivity : PamojaActivity() {
                     return@launch
                 }
                 val google = GoogleIdTokenCredential.createFrom(credential.data)
-                accept(ChatApi.google(google.idToken))
+                accept(withContext(Dispatchers.IO) { ChatApi.google(google.idToken) })
             } catch (_: GetCredentialCancellationException) {
                 binding.google.isEnabled = true
             } catch (_: GetCredentialException) {
