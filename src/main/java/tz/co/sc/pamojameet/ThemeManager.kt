@@ -35,15 +35,8 @@ object ThemeManager {
             else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         }
 
-    fun effectiveTheme(): String {
-        val mode = SessionStore.themeMode()
-        return when (mode) {
-            // The stored "system" is reported as dark, and every other stored value passes through
-            // unchanged.
-            THEME_SYSTEM -> THEME_DARK
-            else -> mode
-        }
-    }
+    /** The stored mode; "system" follows the system through nightMode(). */
+    fun effectiveTheme(): String = SessionStore.themeMode()
 
     /**
      * setTheme only affects views inflated afterwards, so call this before setContentView. Only

@@ -111,7 +111,7 @@ class SettingsJobsTest : AppTest() {
             Stub.api("profile", JSONObject().put("preferences", JSONObject(p)), tok)
             ChatApi.syncPreferencesFromServer()
             assertEquals(mode, SessionStore.themeMode())
-            assertEquals(if (mode == "light") AppCompatDelegate.MODE_NIGHT_NO else AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+            assertEquals(mapOf("light" to AppCompatDelegate.MODE_NIGHT_NO, "system" to AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)[mode] ?: AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         }
     }
 
