@@ -108,19 +108,11 @@ object ChatRealtime {
         }
     }
 
-    /**
-     * Same rules as NtfyConnectionService: a frame counts if it is a message event or has
-     * "message" or "type"; "message" may be an object, a JSON string or plain text ({"body": text});
-     * with no message the root is used when it has a "type".
-     */
+    /** Same rules as NtfyConnectionService: a message event, or a frame with "message" or "type". */
     private fun payload(text: String): JSONObject? = try {
         val root = JSONObject(text)
         if (root.optString("event") != "message" && !root.has("message") && !root.has("type")) null
-        else when (val msg = root.opt("message")) {
-            is JSONObject -> msg
-            is String -> if (msg.isBlank()) JSONObject() else try { JSONObject(msg) } catch (_: Exception) { JSONObject().put("body", msg) }
-            else -> if (root.has("type")) root else JSONObject()
-        }
+        else NtfyConnectionService.parsePushData(root)
     } catch (_: Exception) {
         null
     }

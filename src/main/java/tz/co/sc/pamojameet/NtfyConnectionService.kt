@@ -153,23 +153,6 @@ class NtfyConnectionService : Service() {
         }.start()
     }
 
-    /**
-     * The "message" field may be a JSON object, a JSON string or plain text. Plain text becomes
-     * {"body": text}. With no message, the root is used only if it has a "type".
-     */
-    private fun parsePushData(json: JSONObject): JSONObject {
-        val msg = json.opt("message")
-        return when (msg) {
-            is JSONObject -> msg
-            is String -> if (msg.isBlank()) JSONObject() else try {
-                JSONObject(msg)
-            } catch (_: Exception) {
-                JSONObject().put("body", msg)
-            }
-            else -> if (json.has("type")) json else JSONObject()
-        }
-    }
-
     private fun handleNtfyPayload(text: String) {
         try {
             val root = JSONObject(text)
@@ -247,6 +230,23 @@ class NtfyConnectionService : Service() {
     }
 
     companion object {
+        /**
+         * The "message" field may be a JSON object, a JSON string or plain text. Plain text becomes
+         * {"body": text}. With no message, the root is used only if it has a "type".
+         */
+        fun parsePushData(json: JSONObject): JSONObject {
+            val msg = json.opt("message")
+            return when (msg) {
+                is JSONObject -> msg
+                is String -> if (msg.isBlank()) JSONObject() else try {
+                    JSONObject(msg)
+                } catch (_: Exception) {
+                    JSONObject().put("body", msg)
+                }
+                else -> if (json.has("type")) json else JSONObject()
+            }
+        }
+
         fun start(context: Context) {
             val intent = Intent(context, NtfyConnectionService::class.java)
             // Foreground starts require API 26 (O); older versions use a plain start.
