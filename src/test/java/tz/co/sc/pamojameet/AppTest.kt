@@ -56,6 +56,12 @@ abstract class AppTest {
         else -> emptyList()
     }
 
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    fun tok(s: JSONObject): String = s.getString("token")
+
     fun screen(a: Activity): String = texts(a.window.decorView).joinToString(" | ")
 
     /** A verified account on the stand-in, signed in on the app. */

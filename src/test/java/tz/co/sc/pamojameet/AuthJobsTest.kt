@@ -26,10 +26,8 @@ class AuthJobsTest : AppTest() {
 
     private fun <T : Activity> open(c: Class<T>, i: Intent = Intent(app, c)): T = Robolectric.buildActivity(c, i).setup().get()
     private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun Activity.t(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.shows(id: Int, s: String) =
-        waitFor(s) { findViewById<View>(id).visibility == View.VISIBLE && t(id) == s }
+        waitFor(s) { findViewById<View>(id).visibility == View.VISIBLE && text(id) == s }
 
     private fun Activity.opens(c: Class<*>): Intent {
         waitFor("${c.simpleName} opened") { shadowOf(this).peekNextStartedActivity() != null }
@@ -63,15 +61,15 @@ class AuthJobsTest : AppTest() {
     @Test
     fun onboardingPagesSkipAndContinue() {
         val s = open(OnboardingActivity::class.java)
-        assertEquals(listOf("Chats that stay", "1 of 3", "Next"), listOf(s.t(R.id.title), s.t(R.id.progress), s.t(R.id.next)))
+        assertEquals(listOf("Chats that stay", "1 of 3", "Next"), listOf(s.text(R.id.title), s.text(R.id.progress), s.text(R.id.next)))
         s.click(R.id.skip)
         assertFalse(s.opens(PermissionsSetupActivity::class.java).getBooleanExtra(PermissionsSetupActivity.EXTRA_TO_CHATS, true))
         assertTrue(SessionStore.onboardingDone(app) && s.isFinishing)
         val a = open(OnboardingActivity::class.java)
         a.click(R.id.next)
-        assertEquals("Meet from the chat", a.t(R.id.title))
+        assertEquals("Meet from the chat", a.text(R.id.title))
         a.click(R.id.next)
-        assertEquals(listOf("Your account", "3 of 3", "Continue"), listOf(a.t(R.id.title), a.t(R.id.progress), a.t(R.id.next)))
+        assertEquals(listOf("Your account", "3 of 3", "Continue"), listOf(a.text(R.id.title), a.text(R.id.progress), a.text(R.id.next)))
         assertEquals(View.GONE, a.findViewById<View>(R.id.skip).visibility)
         a.click(R.id.next)
         a.opens(PermissionsSetupActivity::class.java)
@@ -82,7 +80,7 @@ class AuthJobsTest : AppTest() {
         shadowOf(app).grantPermissions(CAMERA)
         val a = open(PermissionsSetupActivity::class.java)
         assertEquals("• Notifications — new messages and incoming calls\n\n• Microphone — calls and voice notes\n\n" +
-            "• Camera — video calls and meetings", a.t(R.id.permissionList))
+            "• Camera — video calls and meetings", a.text(R.id.permissionList))
         a.click(R.id.allow)
         val req = shadowOf(a).lastRequestedPermission
         assertEquals(listOf(POST_NOTIFICATIONS, RECORD_AUDIO), req.requestedPermissions.toList())
@@ -135,7 +133,7 @@ class AuthJobsTest : AppTest() {
         val c = Robolectric.buildActivity(VerifyEmailPendingActivity::class.java,
             Intent(app, VerifyEmailPendingActivity::class.java).putExtra("email", email)).setup()
         val a = c.get()
-        assertTrue(a.t(R.id.hint).contains(email))
+        assertTrue(a.text(R.id.hint).contains(email))
         a.click(R.id.resend)
         waitFor("sent") { a.findViewById<View>(R.id.sent).visibility == View.VISIBLE }
         val mails = Stub.outbox(email)
@@ -150,7 +148,7 @@ class AuthJobsTest : AppTest() {
         assertTrue(SessionStore.hasToken())
         val bad = open(VerifyEmailPendingActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("pamojameet://verify-email?done=1&token=bogus")))
         bad.shows(R.id.error, "Your session has ended. Sign in again.")
-        assertEquals("Email confirmed. Sign in with your password.", bad.t(R.id.hint))
+        assertEquals("Email confirmed. Sign in with your password.", bad.text(R.id.hint))
     }
 
     @Test
@@ -167,7 +165,7 @@ class AuthJobsTest : AppTest() {
         open(ResetPasswordActivity::class.java).apply { newPassword("newpass123", "newpass123") }
             .shows(R.id.error, "Open the reset link from your email.")
         val r = open(ResetPasswordActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(mail.getString("link"))))
-        assertEquals("Choose a new password", r.t(R.id.title))
+        assertEquals("Choose a new password", r.text(R.id.title))
         r.newPassword("newpass123", "newpass123")
         r.opens(LoginActivity::class.java)
         login(email, "newpass123").opens(ChatListActivity::class.java)
@@ -187,7 +185,7 @@ class AuthJobsTest : AppTest() {
         assertEquals(phone, i.getStringExtra("phone"))
         val code = Stub.last(phone).getString("code")
         val r = open(ResetPasswordActivity::class.java, i)
-        assertEquals("New password", r.t(R.id.title))
+        assertEquals("New password", r.text(R.id.title))
         r.newPassword("short", "short")
         r.shows(R.id.error, "Password must be at least 8 characters.")
         r.newPassword("newpass123", "newpass124")

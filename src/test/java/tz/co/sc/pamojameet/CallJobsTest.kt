@@ -36,7 +36,6 @@ abstract class CallTest : AppTest() {
         bob = Stub.account("Bob")
         cid = Stub.api("conversations", JSONObject().put("user_id", bob.getJSONObject("user").getInt("id")), tok(me)).getJSONObject("conversation").getInt("id")
     }
-    fun tok(s: JSONObject) = s.getString("token")
     fun offer(from: JSONObject, type: String) = Stub.api("call-offer", JSONObject().put("conversation_id", cid).put("call_type", type), tok(from)).getJSONObject("call").getInt("call_id")
     fun respond(id: Int, r: String) = Stub.api("call-respond", JSONObject().put("call_id", id).put("response", r), tok(bob))
     fun status(id: Int) = Stub.api("call-status", token = tok(bob), query = "&call_id=$id").getJSONObject("call").getString("status")
@@ -66,8 +65,6 @@ abstract class CallTest : AppTest() {
 }
 
 class CallJobsTest : CallTest() {
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
     fun outgoingCallFromThread() {
@@ -75,7 +72,7 @@ class CallJobsTest : CallTest() {
         shadowOf(app).grantPermissions(RECORD_AUDIO, CAMERA)
         val t = thread()
         fun dial(button: Int): OutgoingCallActivity {
-            click(t, button)
+            t.click(button)
             return Robolectric.buildActivity(OutgoingCallActivity::class.java, started()).setup().get()
         }
         fun id(a: Activity) = a.intent.getIntExtra("call_id", 0)
@@ -88,7 +85,7 @@ class CallJobsTest : CallTest() {
         waitFor("missed") { status(id(a)) == "missed" }
 
         a = dial(R.id.callVoice)
-        click(a, R.id.cancel)
+        a.click(R.id.cancel)
         waitFor("cancelled") { a.isFinishing }
         assertEquals("cancelled", status(id(a)))
 
@@ -129,7 +126,7 @@ class CallJobsTest : CallTest() {
         assertEquals("Bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         var a = Robolectric.buildActivity(IncomingCallActivity::class.java, inc).setup().get()
         assertEquals("Bob | Voice call | Accept | Decline", screen(a))
-        click(a, R.id.decline)
+        a.click(R.id.decline)
         waitFor("declined") { a.isFinishing }
         assertEquals("declined", status(id))
         assertEquals(CallRingingService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
@@ -139,7 +136,7 @@ class CallJobsTest : CallTest() {
         id = offer(bob, "voice")
         CallIncomingPoller.start(app)
         a = Robolectric.buildActivity(IncomingCallActivity::class.java, started()).setup().get()
-        click(a, R.id.accept)
+        a.click(R.id.accept)
         val r = shadowOf(a).lastRequestedPermission
         assertArrayEquals(arrayOf(RECORD_AUDIO), r.requestedPermissions)
         shadowOf(app).grantPermissions(RECORD_AUDIO)
@@ -159,11 +156,11 @@ class CallJobsTest : CallTest() {
         assertEquals(url, web.lastLoadedUrl)
         (web.getJavascriptInterface("PamojaCallBridge") as NativeInCallActivity.CallBridge).onStateChange("connected", "")
         later(60)
-        assertTrue(text(a, R.id.callTimer).startsWith("01:0"))
-        click(a, R.id.btnMute)
-        click(a, R.id.btnVideo)
-        assertEquals(listOf("Connected", "Unmute", "Cam on"), listOf(text(a, R.id.callStatus), text(a, R.id.btnMute), text(a, R.id.btnVideo)))
-        click(a, R.id.btnEnd)
+        assertTrue(a.text(R.id.callTimer).startsWith("01:0"))
+        a.click(R.id.btnMute)
+        a.click(R.id.btnVideo)
+        assertEquals(listOf("Connected", "Unmute", "Cam on"), listOf(a.text(R.id.callStatus), a.text(R.id.btnMute), a.text(R.id.btnVideo)))
+        a.click(R.id.btnEnd)
         assertTrue(a.isFinishing)
         waitFor("ended") { status(id) == "ended" }
         val voice = Robolectric.buildActivity(NativeInCallActivity::class.java, NativeInCallActivity.intent(app, url, "Bob", id, true)).setup().get()
@@ -192,7 +189,7 @@ class CallJobsTest : CallTest() {
     fun videoCallAsksCameraAndNeedsIt() {
         shadowOf(app).grantPermissions(RECORD_AUDIO)
         val a = Robolectric.buildActivity(IncomingCallActivity::class.java, IncomingCallActivity.intent(app, JSONObject().put("call_id", 1).put("call_type", "video"))).setup().get()
-        click(a, R.id.accept)
+        a.click(R.id.accept)
         val r = shadowOf(a).lastRequestedPermission
         assertArrayEquals(arrayOf(CAMERA), r.requestedPermissions)
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, intArrayOf(PERMISSION_DENIED))

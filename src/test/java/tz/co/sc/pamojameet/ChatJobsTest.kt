@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast
 
 class ChatJobsTest : AppTest() {
     private fun id(s: JSONObject) = s.getJSONObject("user").getInt("id")
-    private fun tok(s: JSONObject) = s.getString("token")
     private fun conv(a: JSONObject, b: JSONObject) =
         Stub.api("conversations", JSONObject().put("user_id", id(b)), tok(a)).getJSONObject("conversation").getInt("id")
     private fun say(s: JSONObject, cid: Int, body: String) = Stub.api("messages", JSONObject().put("conversation_id", cid).put("body", body), tok(s))

@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast
 class SettingsJobsTest : AppTest() {
     private fun <T : Activity> open(c: Class<T>) = Robolectric.buildActivity(c).setup().get()
     private fun prefs(tok: String) = Stub.api("profile", token = tok).getJSONObject("user").getJSONObject("preferences")
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     @Test
     fun hubShowsProfileOpensRowsAndLogsOut() {
@@ -38,19 +36,19 @@ class SettingsJobsTest : AppTest() {
         db.saveConversations(listOf(Conversation(7, "Chat", "hi", "", 0)))
         db.insertPending(7, SessionStore.userId(), "hi", "c1")
         val a = open(SettingsActivity::class.java)
-        waitFor("server bio") { text(a, R.id.profileBio) == "First programmer" }
-        assertEquals("Ada Lovelace", text(a, R.id.profileName))
-        assertEquals("AL", text(a, R.id.profileInitials))
+        waitFor("server bio") { a.text(R.id.profileBio) == "First programmer" }
+        assertEquals("Ada Lovelace", a.text(R.id.profileName))
+        assertEquals("AL", a.text(R.id.profileInitials))
         val s = shadowOf(a)
         for ((id, c) in listOf(R.id.profileCard to ProfileActivity::class, R.id.rowProfile to ProfileActivity::class,
                 R.id.rowChatSettings to ChatSettingsActivity::class, R.id.rowPrivacy to PrivacySettingsActivity::class,
                 R.id.rowNotifications to NotificationsSettingsActivity::class, R.id.rowStorage to StorageSettingsActivity::class)) {
-            click(a, id)
+            a.click(id)
             assertEquals(c.java.name, s.nextStartedActivity.component?.className)
         }
-        click(a, R.id.rowHelp)
+        a.click(R.id.rowHelp)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Chats are stored on your device"))
-        click(a, R.id.logout)
+        a.click(R.id.logout)
         waitFor("sign-in") { s.peekNextStartedActivity() != null }
         assertEquals(SignInActivity::class.java.name, s.nextStartedActivity.component?.className)
         assertTrue(a.isFinishing)
@@ -68,14 +66,14 @@ class SettingsJobsTest : AppTest() {
         waitFor("profile") { name.text.toString() == "Old Name" }
         name.setText("Grace Hopper")
         a.findViewById<EditText>(R.id.bio).setText("Compilers")
-        click(a, R.id.changePhoto)
+        a.click(R.id.changePhoto)
         val pick = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
         val f = File(a.filesDir, "me.jpg").apply { writeText("jpeg-bytes") }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
-        waitFor("upload") { text(a, R.id.pictureUrl).startsWith(Stub.origin) }
-        assertEquals("GH", text(a, R.id.initials))
-        click(a, R.id.save)
+        waitFor("upload") { a.text(R.id.pictureUrl).startsWith(Stub.origin) }
+        assertEquals("GH", a.text(R.id.initials))
+        a.click(R.id.save)
         waitFor("saved") { a.isFinishing }
         val u = Stub.api("profile", token = tok).getJSONObject("user")
         assertEquals(listOf("Grace Hopper", "Compilers"), listOf(u.getString("name"), u.getString("bio")))
@@ -90,7 +88,7 @@ class SettingsJobsTest : AppTest() {
         val tok = signIn().getString("token")
         assertEquals(R.id.themeDark, open(ChatSettingsActivity::class.java).findViewById<RadioGroup>(R.id.themeGroup).checkedRadioButtonId)
         for ((id, expect) in listOf(R.id.themeAmoled to "amoled/amoled/false", R.id.themeSystem to "system/dark/true", R.id.themeDark to "dark/dark/false")) {
-            click(open(ChatSettingsActivity::class.java), id)
+            open(ChatSettingsActivity::class.java).click(id)
             val mode = expect.substringBefore('/')
             assertEquals(mode, SessionStore.themeMode())
             waitFor("server theme $mode") { prefs(tok).let { "$mode/${it.optString("theme")}/${it.optBoolean("theme_follow_system")}" } == expect }
@@ -120,8 +118,8 @@ class SettingsJobsTest : AppTest() {
         val tok = signIn().getString("token")
         val a = open(PrivacySettingsActivity::class.java)
         assertTrue(a.findViewById<CompoundButton>(R.id.readReceipts).isChecked && a.findViewById<CompoundButton>(R.id.lastSeen).isChecked)
-        click(a, R.id.readReceipts)
-        click(a, R.id.lastSeen)
+        a.click(R.id.readReceipts)
+        a.click(R.id.lastSeen)
         assertFalse(SessionStore.readReceipts() || SessionStore.lastSeenVisible())
         waitFor("server privacy") { prefs(tok).let { it.optString("read_receipts") == "false" && it.optString("last_seen") == "nobody" } }
     }
@@ -132,8 +130,8 @@ class SettingsJobsTest : AppTest() {
         val a = open(NotificationsSettingsActivity::class.java)
         assertTrue(a.findViewById<CompoundButton>(R.id.notifications).isChecked)
         assertFalse(a.findViewById<CompoundButton>(R.id.backupReminder).isChecked)
-        click(a, R.id.notifications)
-        click(a, R.id.backupReminder)
+        a.click(R.id.notifications)
+        a.click(R.id.backupReminder)
         assertFalse(SessionStore.notificationsEnabled())
         assertTrue(SessionStore.backupReminder())
         waitFor("server alerts") { prefs(tok).let { it.optString("notifications") == "false" && it.optString("backup_reminder") == "true" } }
@@ -149,17 +147,17 @@ class SettingsJobsTest : AppTest() {
         db.saveConversations(ChatApi.conversations())
         db.saveMessages(ChatApi.messages(cid))
         val a = open(StorageSettingsActivity::class.java)
-        assertTrue(text(a, R.id.stats).startsWith("Local messages: 2\nConversations cached: 1"))
-        click(a, R.id.exportBackup)
+        assertTrue(a.text(R.id.stats).startsWith("Local messages: 2\nConversations cached: 1"))
+        a.click(R.id.exportBackup)
         waitFor("share sheet") { shadowOf(a).peekNextStartedActivity() != null }
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("backup me"))
-        click(a, R.id.clearLocal)
+        a.click(R.id.clearLocal)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("cleared") { text(a, R.id.stats).startsWith("Local messages: 0\nConversations cached: 1") }
+        waitFor("cleared") { a.text(R.id.stats).startsWith("Local messages: 0\nConversations cached: 1") }
         assertEquals(0, db.messageCount())
     }
 }
