@@ -1,6 +1,7 @@
 package tz.co.sc.pamojameet
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
 import android.view.View.MeasureSpec
@@ -102,9 +103,12 @@ class ChatJobsTest : AppTest() {
         val cid = conv(peer, me)
         say(peer, cid, "Mambo")
         assertEquals(1, unread(me, cid))
-        val t = thread(cid, "Baraka Juma")
-        assertTrue(screen(t).contains("BJ | Baraka Juma"))
+        // Opened as the message notification opens it: with the conversation id and "Chat" only.
+        val app = PamojaApplication.instance
+        app.onEvent("message.new", JSONObject().put("conversation_id", cid).put("sender_id", id(peer)).put("body", "Mambo"))
+        val t = thread(shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(cid).contentIntent).savedIntent)
         waitFor("server message") { screen(t).contains("Mambo") }
+        assertTrue(screen(t).contains("BJ | Baraka Juma") && screen(t).contains("BJ | Mambo"))
         waitFor("marked read") { unread(me, cid) == 0 }
         say(peer, cid, "Uko?")
         t.onEvent("message.new", JSONObject().put("conversation_id", cid))

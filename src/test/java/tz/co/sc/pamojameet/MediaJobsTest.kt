@@ -3,9 +3,13 @@ package tz.co.sc.pamojameet
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import androidx.core.content.FileProvider
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 class MediaJobsTest : AppTest() {
     private val app get() = PamojaApplication.instance
@@ -43,6 +48,12 @@ class MediaJobsTest : AppTest() {
         return (0 until a.length()).map { a.getJSONObject(it) }.filter { it.getString("kind") == "media" }.map { it.getJSONObject("media") }
     }
 
+    private fun upload(token: String, key: String, name: String, mime: String, content: String) {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("media_key", key)
+            .addFormDataPart("file", name, content.toRequestBody(mime.toMediaType())).build()
+        OkHttpClient().newCall(Request.Builder().url("${Stub.url}?action=media-upload").header("Authorization", "Bearer $token").post(body).build()).execute().close()
+    }
+
     /** Picks [file] from the attach sheet's [button] through the system picker's result. */
     private fun attach(t: Activity, button: Int, type: String, file: File) {
         t.findViewById<View>(R.id.attach).performClick()
@@ -59,7 +70,7 @@ class MediaJobsTest : AppTest() {
     fun attachSheetUploadsPhotoAndDocumentAsMediaMessages() {
         val (t, cid, peer) = openThread()
         val dir = File(app.filesDir, "picked").apply { mkdirs() }
-        attach(t, R.id.attachPhotos, "image/*", File(dir, "beach.png").apply { writeBytes(ByteArray(300)) })
+        attach(t, R.id.attachPhotos, "image/*", File(dir, "beach.png").apply { ImageIO.write(BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB), "png", this) })
         waitFor("photo") { serverMedia(peer, cid).size == 1 }
         attach(t, R.id.attachDocs, "*/*", File(dir, "notes.txt").apply { writeText("Orodha ya leo") })
         waitFor("document shown") { screen(t).contains("📎 | notes.txt | ✓") }
@@ -68,6 +79,16 @@ class MediaJobsTest : AppTest() {
         assertEquals(listOf("file", "notes.txt", "text/plain"), listOf(doc.getString("type"), doc.getString("name"), doc.getString("mime")))
         assertEquals("Orodha ya leo", Stub.http(doc.getString("url")))
         waitFor("photo shown") { t.findViewById<View>(R.id.photo)?.visibility == View.VISIBLE }
+        t.findViewById<View>(R.id.photo).performClick()
+        val v = Robolectric.buildActivity(MediaViewerActivity::class.java, shadowOf(t).nextStartedActivity).setup().get()
+        waitFor("image shown") { v.findViewById<ImageView>(R.id.imageView).visibility == View.VISIBLE }
+        assertEquals(5, (v.findViewById<ImageView>(R.id.imageView).drawable as BitmapDrawable).bitmap.width)
+        // A file that fails to upload shows the error and never enters the text resend queue.
+        Stub.api("logout", null, SessionStore.token())
+        attach(t, R.id.attachDocs, "*/*", File(dir, "mpango-kazi.docx").apply { writeText("Mpango") })
+        waitFor("upload error") { ShadowToast.getTextOfLatestToast() == "Your session has ended. Sign in again." }
+        assertTrue(app.db.pending().isEmpty())
+        assertFalse(screen(t).contains("mpango-kazi.docx"))
     }
 
     @Test
@@ -103,9 +124,7 @@ class MediaJobsTest : AppTest() {
         // Not uploaded yet: the download fails and offers a retry.
         waitFor("error") { v.findViewById<View>(R.id.btnRetry).visibility == View.VISIBLE }
         assertTrue(screen(v).contains("Could not load media (404) | Retry"))
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("media_key", key)
-            .addFormDataPart("file", "plan.txt", "Mkutano saa nne".toRequestBody("text/plain".toMediaType())).build()
-        OkHttpClient().newCall(Request.Builder().url("${Stub.url}?action=media-upload").header("Authorization", "Bearer $peer").post(body).build()).execute().close()
+        upload(peer, key, "plan.txt", "text/plain", "Mkutano saa nne")
         v.findViewById<View>(R.id.btnRetry).performClick()
         waitFor("text shown") { screen(v).contains("Mkutano saa nne") }
         v.findViewById<View>(R.id.btnShare).performClick()
@@ -116,5 +135,17 @@ class MediaJobsTest : AppTest() {
         v.findViewById<View>(R.id.btnOpenExternal).performClick()
         val open = shadowOf(v).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, "text/plain", uri), listOf(open.action, open.type, open.data))
+        val pdfKey = Stub.api("media-upload-url", JSONObject().put("mime", "application/pdf").put("filename", "ajenda.pdf"), peer).getJSONObject("upload").getString("media_key")
+        upload(peer, pdfKey, "ajenda.pdf", "application/pdf", "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n" +
+            "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 /MediaBox [0 0 595 842] >> endobj\n" +
+            (3..5).joinToString("") { "$it 0 obj << /Type /Page /Parent 2 0 R >> endobj\n" } + "trailer << /Root 1 0 R >>\n%%EOF\n")
+        MediaViewerActivity.open(t, "${Stub.origin}/media/$pdfKey/ajenda.pdf", "application/pdf", "ajenda.pdf", "file")
+        val pdf = Robolectric.buildActivity(MediaViewerActivity::class.java, shadowOf(t).nextStartedActivity).setup().get()
+        waitFor("pdf shown") { screen(pdf).contains("1 / 3") }
+        assertEquals(1190, (pdf.findViewById<ImageView>(R.id.pdfPage).drawable as BitmapDrawable).bitmap.width)
+        pdf.click(R.id.btnPdfPrev)
+        assertTrue(screen(pdf).contains("1 / 3"))
+        pdf.click(R.id.btnPdfNext)
+        assertTrue(screen(pdf).contains("2 / 3"))
     }
 }

@@ -2,11 +2,11 @@ package tz.co.sc.pamojameet
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.os.Bundle
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import com.google.firebase.FirebaseApp
-import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -83,11 +83,13 @@ class RealtimePushTest : CallTest() {
     fun fcmMessageNotifiesAndSyncsInbox() {
         pair()
         send(bob, cid, "via fcm")
+        // Play services' broadcast reaches the library's receiver, which hands it to the bound messaging service.
+        val bind = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
         val s = Robolectric.buildService(PamojaMessagingService::class.java).create().get()
-        s.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("conversation_id", "$cid"); putString("gcm.n.e", "1"); putString("gcm.n.title", "Bob"); putString("gcm.n.body", "via fcm")
-        }))
-        assertEquals("via fcm", said(9000 + cid))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, PamojaMessagingService::class.java), s.onBind(bind))
+        app.sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
+            .putExtra("conversation_id", "$cid").putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Bob").putExtra("gcm.n.body", "via fcm"))
+        waitFor("notified") { said(9000 + cid) == "via fcm" }
         waitFor("inbox sync") { synced("via fcm") }
     }
 }
