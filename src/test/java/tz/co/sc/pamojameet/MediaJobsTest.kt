@@ -48,6 +48,9 @@ class MediaJobsTest : AppTest() {
         return (0 until a.length()).map { a.getJSONObject(it) }.filter { it.getString("kind") == "media" }.map { it.getJSONObject("media") }
     }
 
+    private fun slot(token: String, name: String, mime: String) =
+        Stub.api("media-upload-url", JSONObject().put("mime", mime).put("filename", name), token).getJSONObject("upload").getString("media_key")
+
     private fun upload(token: String, key: String, name: String, mime: String, content: String) {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("media_key", key)
             .addFormDataPart("file", name, content.toRequestBody(mime.toMediaType())).build()
@@ -113,7 +116,7 @@ class MediaJobsTest : AppTest() {
     @Test
     fun mediaViewerShowsDownloadedFileRetriesAndHandsItOn() {
         val (t, cid, peer) = openThread()
-        val key = Stub.api("media-upload-url", JSONObject().put("mime", "text/plain").put("filename", "plan.txt"), peer).getJSONObject("upload").getString("media_key")
+        val key = slot(peer, "plan.txt", "text/plain")
         val url = "${Stub.origin}/media/$key/plan.txt"
         val media = JSONObject().put("type", "file").put("url", url).put("mime", "text/plain").put("name", "plan.txt")
         Stub.api("messages", JSONObject().put("conversation_id", cid).put("kind", "media").put("body", "plan.txt").put("media", media), peer)
@@ -135,7 +138,7 @@ class MediaJobsTest : AppTest() {
         v.findViewById<View>(R.id.btnOpenExternal).performClick()
         val open = shadowOf(v).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, "text/plain", uri), listOf(open.action, open.type, open.data))
-        val pdfKey = Stub.api("media-upload-url", JSONObject().put("mime", "application/pdf").put("filename", "ajenda.pdf"), peer).getJSONObject("upload").getString("media_key")
+        val pdfKey = slot(peer, "ajenda.pdf", "application/pdf")
         upload(peer, pdfKey, "ajenda.pdf", "application/pdf", "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n" +
             "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 /MediaBox [0 0 595 842] >> endobj\n" +
             (3..5).joinToString("") { "$it 0 obj << /Type /Page /Parent 2 0 R >> endobj\n" } + "trailer << /Root 1 0 R >>\n%%EOF\n")
