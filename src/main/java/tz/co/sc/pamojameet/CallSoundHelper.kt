@@ -26,7 +26,8 @@ object CallSoundHelper {
         // Stopping first means at most one looping player exists at a time.
         stop()
         try {
-            val mp = MediaPlayer()
+            // Held in player at once, so stop() in the catch releases it if a later step fails.
+            val mp = MediaPlayer().also { player = it }
             mp.setDataSource(context, uri)
             mp.setAudioAttributes(
                 AudioAttributes.Builder()
@@ -40,7 +41,6 @@ object CallSoundHelper {
             // prepare() is synchronous, so the calling thread waits until the source is ready.
             mp.prepare()
             mp.start()
-            player = mp
         } catch (e: Exception) {
             stop()
         }

@@ -454,7 +454,9 @@ object ChatApi {
             .put(imageFile.readBytes().toRequestBody(mime.toMediaType()))
             .header("Content-Type", mime)
             .build()
-        client.newCall(req).execute().close()
+        client.newCall(req).execute().use { res ->
+            if (!res.isSuccessful) throw ApiException("Upload failed (${res.code})", res.code)
+        }
         // The URL stored in the message is the slot's public_url, not the upload URL.
         return slot.getString("public_url")
     }
@@ -705,10 +707,10 @@ object ChatApi {
         .addInterceptor { chain ->
             val original = chain.request()
             val request = original.newBuilder()
-            // The bearer token is attached only to HTTPS requests whose host matches the API host.
-            // Images loaded through coilLoader and uploads to presigned URLs on other hosts go out
-            // without it.
-            if (SessionStore.hasToken() && original.url.isHttps && original.url.host.equals(apiHost, ignoreCase = true)) {
+            // The bearer token is attached only to HTTPS requests whose host matches the API host
+            // and that carry no token of their own. Images loaded through coilLoader and uploads to
+            // presigned URLs on other hosts go out without it.
+            if (SessionStore.hasToken() && original.header("Authorization") == null && original.url.isHttps && original.url.host.equals(apiHost, ignoreCase = true)) {
                 request.header("Authorization", "Bearer ${SessionStore.token()}")
             }
             chain.proceed(request.build())

@@ -47,6 +47,9 @@ class ChatListActivity : PamojaActivity(), ChatRealtime.Listener {
      */
     override fun onPause() { if (PamojaApplication.instance.resumedActivity == "list") PamojaApplication.instance.resumedActivity = null; super.onPause() }
 
+    /** A paused list keeps refreshing on events; a destroyed one hands the listener back. */
+    override fun onDestroy() { if (ChatRealtime.listener === this) ChatRealtime.listener = null; super.onDestroy() }
+
     /**
      * Posted to the UI thread, as the callback may arrive on another thread.
      */

@@ -90,10 +90,6 @@ class IncomingCallActivity : PamojaActivity() {
         Thread {
             try {
                 val resp = ChatApi.respondCall(callId, accept)
-                // Ringing stops and the active incoming id resets to 0 only after respondCall
-                // returns without throwing.
-                CallRingingService.stop(this)
-                CallNotifier.setActiveIncomingCallId(0)
                 if (accept) {
                     val url = resp.optString("url")
                     val voiceOnly = payload.optString("call_type") == "voice"
@@ -118,6 +114,11 @@ class IncomingCallActivity : PamojaActivity() {
                     Toast.makeText(this, e.message ?: "Call failed", Toast.LENGTH_SHORT).show()
                     finish()
                 }
+            } finally {
+                // Ringing stops and the active incoming id resets to 0 whether respondCall
+                // returned or failed.
+                CallRingingService.stop(this)
+                CallNotifier.setActiveIncomingCallId(0)
             }
         }.start()
     }

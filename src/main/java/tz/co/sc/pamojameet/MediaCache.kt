@@ -34,9 +34,12 @@ object MediaCache {
     ChatApi.httpClient.newCall(Request.Builder().url(resolvedUrl).build()).execute().use { response ->
       if (!response.isSuccessful) throw Exception("Could not load media (${response.code})")
       val body = response.body?.byteStream() ?: throw Exception("Empty response")
+      // Written to a side file and renamed when complete, so a broken download is never reused.
+      val part = File(file.path + ".part")
       body.use { input ->
-        FileOutputStream(file).use { output -> input.copyTo(output) }
+        FileOutputStream(part).use { output -> input.copyTo(output) }
       }
+      part.renameTo(file)
     }
     return file
   }

@@ -119,7 +119,7 @@ class NativeInCallActivity : PamojaActivity() {
             // Lets the call page start audio and video without a tap inside the WebView.
             mediaPlaybackRequiresUserGesture = false
             domStorageEnabled = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             allowFileAccess = false
             databaseEnabled = true
         }

@@ -28,7 +28,12 @@ import org.json.JSONObject
 class NtfyConnectionService : Service() {
     private var socket: WebSocket? = null
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var sinceNtfyId: String = "none"
+    /** Kept in SessionStore, so a new start of the service polls after the last id already seen. */
+    private var sinceNtfyId: String
+        get() = SessionStore.pushSince()
+        set(value) = SessionStore.setPushSince(value)
+    /** A poll still running when the next is due makes that one skip, so the cursor only moves forward. */
+    @Volatile private var polling = false
 
     /**
      * A read timeout of 0 turns it off, so an idle WebSocket that is waiting for pushes is not
@@ -61,6 +66,9 @@ class NtfyConnectionService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A service started with startForegroundService must promote itself with startForeground,
+        // or the system stops the app, even when it stops itself at once below.
+        startForeground(42, buildStatusNotification())
         if (!SessionStore.hasToken()) {
             stopSelf()
             return START_NOT_STICKY
@@ -71,9 +79,6 @@ class NtfyConnectionService : Service() {
             stopSelf()
             return START_NOT_STICKY
         }
-        // A service started with startForegroundService must promote itself with startForeground,
-        // or the system stops the app.
-        startForeground(42, buildStatusNotification())
         if (wsUrl.isNotBlank()) connect(wsUrl)
         // Removing the callback first keeps repeated start commands from running poll loops side
         // by side.
@@ -83,7 +88,8 @@ class NtfyConnectionService : Service() {
     }
 
     override fun onDestroy() {
-        mainHandler.removeCallbacks(pollRunnable)
+        // Removes the poll and any pending reconnect.
+        mainHandler.removeCallbacksAndMessages(null)
         socket?.close(1000, "stop")
         socket = null
         super.onDestroy()
@@ -122,7 +128,8 @@ class NtfyConnectionService : Service() {
 
     private fun pollNtfyJson() {
         val pollUrl = SessionStore.ntfyJsonPollUrl()
-        if (pollUrl.isBlank()) return
+        if (pollUrl.isBlank() || polling) return
+        polling = true
         // The cursor is added with "&", so the poll URL must already have a query string. While
         // the cursor is "none", the full response is requested.
         val url = if (sinceNtfyId != "none") "$pollUrl&since=$sinceNtfyId" else pollUrl
@@ -149,6 +156,8 @@ class NtfyConnectionService : Service() {
                     }
                 }
             } catch (_: Exception) {
+            } finally {
+                polling = false
             }
         }.start()
     }

@@ -159,7 +159,8 @@ class OutgoingCallActivity : PamojaActivity(), CallSignalBus.Listener {
     }
 
     private fun onCallAccepted(url: String) {
-        if (joinedInCall) return
+        // A tapped cancel disables its button; an acceptance arriving after it is ignored.
+        if (joinedInCall || !binding.cancel.isEnabled) return
         // Timers and ringback stop before any permission prompt, so the 45 s expiry cannot close
         // the screen while the user answers it.
         expireHandler.removeCallbacks(expireRunnable)

@@ -137,6 +137,11 @@ object SessionStore {
     fun pushTopic(): String = flags().getString("push_topic", "") ?: ""
     fun pushWsUrl(): String = flags().getString("push_ws", "") ?: ""
     fun pushNtfyBase(): String = flags().getString("push_base", "") ?: ""
+    fun pushSince(): String = flags().getString("push_since", "none") ?: "none"
+
+    fun setPushSince(id: String) {
+        flags().edit().putString("push_since", id).apply()
+    }
 
     /**
      * Builds the poll URL from the stored push base and topic. Example: base "B/" and topic "a b"
@@ -161,6 +166,7 @@ object SessionStore {
             .remove("push_topic")
             .remove("push_ws")
             .remove("push_base")
+            .remove("push_since")
             .apply()
     }
 

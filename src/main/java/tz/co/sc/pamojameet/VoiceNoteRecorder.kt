@@ -34,8 +34,14 @@ class VoiceNoteRecorder(private val context: Context) {
             setAudioEncodingBitRate(96_000)
             setAudioSamplingRate(44_100)
             setOutputFile(file.absolutePath)
-            prepare()
-            start()
+            try {
+                prepare()
+                start()
+            } catch (e: Exception) {
+                release()
+                file.delete()
+                throw e
+            }
         }
         // State is set only after start succeeds, so a throw from prepare or start leaves
         // isRecording false.

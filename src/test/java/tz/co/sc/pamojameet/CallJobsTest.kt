@@ -10,6 +10,7 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Looper
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import java.time.Duration
@@ -131,8 +132,17 @@ class CallJobsTest : CallTest() {
         assertEquals("declined", status(id))
         assertEquals(CallRingingService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
 
-        // The poller brings the next call.
+        // Bob hangs up as Ann answers: the answer fails and the ringing still stops.
         ChatRealtime.stop()
+        id = offer(bob, "voice")
+        Stub.api("call-cancel", JSONObject().put("call_id", id), tok(bob))
+        a = Robolectric.buildActivity(IncomingCallActivity::class.java, IncomingCallActivity.intent(app, JSONObject().put("call_id", id))).setup().get()
+        a.click(R.id.decline)
+        waitFor("failed answer") { a.isFinishing }
+        assertEquals("This call has already ended.", ShadowToast.getTextOfLatestToast())
+        assertEquals(CallRingingService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+
+        // The poller brings the next call.
         id = offer(bob, "voice")
         CallIncomingPoller.start(app)
         a = Robolectric.buildActivity(IncomingCallActivity::class.java, started()).setup().get()
@@ -154,6 +164,7 @@ class CallJobsTest : CallTest() {
         val a = Robolectric.buildActivity(NativeInCallActivity::class.java, NativeInCallActivity.intent(app, url, "Bob", id, false)).setup().get()
         val web = shadowOf(a.findViewById<WebView>(R.id.mediaWeb))
         assertEquals(url, web.lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.findViewById<WebView>(R.id.mediaWeb).settings.mixedContentMode)
         (web.getJavascriptInterface("PamojaCallBridge") as NativeInCallActivity.CallBridge).onStateChange("connected", "")
         later(60)
         assertTrue(a.text(R.id.callTimer).startsWith("01:0"))

@@ -3,9 +3,11 @@ package tz.co.sc.pamojameet
 import java.io.IOException
 import java.security.spec.InvalidKeySpecException
 import java.util.UUID
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
+import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONException
@@ -28,6 +30,21 @@ class ChatApiRulesTest : AppTest() {
             Response.Builder().request(it.request()).protocol(Protocol.HTTP_1_1).code(code).message("-").body(body.toResponseBody()).build()
         }))
         try { return block() } finally { f.set(ChatApi.httpClient, real) }
+    }
+
+    @Test
+    fun storedTokenGoesOnlyToApiHostRequestsWithoutOneOfTheirOwn() {
+        signIn("Ann")
+        val sent = mutableListOf<String?>()
+        val c = ChatApi.httpClient.newBuilder().addInterceptor {
+            sent += it.request().header("Authorization")
+            Response.Builder().request(it.request()).protocol(Protocol.HTTP_1_1).code(200).message("-").body("{}".toResponseBody()).build()
+        }.build()
+        val host = Stub.url.toHttpUrl().host
+        for ((url, own) in listOf("https://$host/a" to null, "https://$host/a" to "Bearer other", "https://elsewhere.example/a" to null)) {
+            c.newCall(Request.Builder().url(url).apply { own?.let { header("Authorization", it) } }.build()).execute().close()
+        }
+        assertEquals(listOf("Bearer ${SessionStore.token()}", "Bearer other", null), sent)
     }
 
     @Test

@@ -69,14 +69,27 @@ class RealtimePushTest : CallTest() {
         assertEquals(NtfyConnectionService::class.java.name, svc.component?.className)
         assertEquals(Stub.api("push-register", token = tok(me)).getJSONObject("push").getString("topic"), SessionStore.pushTopic())
         assertTrue(FirebaseApp.getApps(app).isEmpty())
-        Robolectric.buildService(NtfyConnectionService::class.java, svc).create().startCommand(0, 1)
+        val first = Robolectric.buildService(NtfyConnectionService::class.java, svc).create().startCommand(0, 1)
         waitFor("polled message") { said(7000 + cid) == "while away" && synced("while away") }
+        // A new start polls after the last id seen, so only the newer message is shown again.
+        first.destroy()
+        app.getSystemService(NotificationManager::class.java)?.cancelAll()
+        val cara = Stub.account("Cara")
+        val cid2 = Stub.api("conversations", JSONObject().put("user_id", me.getJSONObject("user").getInt("id")), tok(cara)).getJSONObject("conversation").getInt("id")
+        send(cara, cid2, "after restart")
+        Robolectric.buildService(NtfyConnectionService::class.java, svc).create().startCommand(0, 1)
+        waitFor("newer message") { said(7000 + cid2) == "after restart" }
+        assertNull(said(7000 + cid))
         // The clock stands still, so only the socket can bring this one; resent until it is connected.
         var n = 0
         waitFor("socket message") { if (n++ % 50 == 0) send(bob, cid, "live"); said(7000 + cid) == "live" }
         offer(bob, "voice")
         assertEquals(IncomingCallActivity::class.java.name, started().component?.className)
         assertEquals(CallRingingService::class.java.name, startedService().component?.className)
+        // Signed out, a foreground start still promotes the service before it stops itself.
+        SessionStore.clear()
+        val out = Robolectric.buildService(NtfyConnectionService::class.java, svc).create().startCommand(0, 1).get()
+        assertTrue(shadowOf(out).isStoppedBySelf && shadowOf(out).lastForegroundNotification != null)
     }
 
     @Test
