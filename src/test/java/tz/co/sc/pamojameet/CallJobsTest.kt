@@ -117,32 +117,32 @@ class CallJobsTest : CallTest() {
     @Test
     fun incomingCallRingsThenDeclinedOrAcceptedAfterMicGrant() {
         pair()
-        realtime()
+        // Bob hangs up as Ann answers: the answer fails and the ringing still stops.
         var id = offer(bob, "voice")
+        Stub.api("call-cancel", JSONObject().put("call_id", id), tok(bob))
+        var a = Robolectric.buildActivity(IncomingCallActivity::class.java, IncomingCallActivity.intent(app, JSONObject().put("call_id", id))).setup().get()
+        a.click(R.id.decline)
+        waitFor("failed answer") { a.isFinishing }
+        assertEquals("This call has already ended.", ShadowToast.getTextOfLatestToast())
+        assertEquals(CallRingingService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+
+        realtime()
+        id = offer(bob, "voice")
         val ring = startedService()
         val inc = started()
         assertEquals(IncomingCallActivity::class.java.name, inc.component?.className)
         Robolectric.buildService(CallRingingService::class.java, ring).create().startCommand(0, 1)
         val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single { it.channelId == "calls" }
         assertEquals("Bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        var a = Robolectric.buildActivity(IncomingCallActivity::class.java, inc).setup().get()
+        a = Robolectric.buildActivity(IncomingCallActivity::class.java, inc).setup().get()
         assertEquals("Bob | Voice call | Accept | Decline", screen(a))
         a.click(R.id.decline)
         waitFor("declined") { a.isFinishing }
         assertEquals("declined", status(id))
         assertEquals(CallRingingService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
 
-        // Bob hangs up as Ann answers: the answer fails and the ringing still stops.
-        ChatRealtime.stop()
-        id = offer(bob, "voice")
-        Stub.api("call-cancel", JSONObject().put("call_id", id), tok(bob))
-        a = Robolectric.buildActivity(IncomingCallActivity::class.java, IncomingCallActivity.intent(app, JSONObject().put("call_id", id))).setup().get()
-        a.click(R.id.decline)
-        waitFor("failed answer") { a.isFinishing }
-        assertEquals("This call has already ended.", ShadowToast.getTextOfLatestToast())
-        assertEquals(CallRingingService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
-
         // The poller brings the next call.
+        ChatRealtime.stop()
         id = offer(bob, "voice")
         CallIncomingPoller.start(app)
         a = Robolectric.buildActivity(IncomingCallActivity::class.java, started()).setup().get()
