@@ -18,13 +18,14 @@ import org.robolectric.Shadows.shadowOf
 class RealtimePushTest : CallTest() {
     private fun said(id: Int) = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(id)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
     private fun send(from: JSONObject, conv: Int, body: String) = Stub.api("messages", JSONObject().put("conversation_id", conv).put("body", body), tok(from))
+    private fun withMe(s: JSONObject) = Stub.api("conversations", JSONObject().put("user_id", me.getJSONObject("user").getInt("id")), tok(s)).getJSONObject("conversation").getInt("id")
     private fun synced(body: String) = app.db.messages(cid).any { it.body == body }
 
     @Test
     fun realtimeEventsReachAppScreenNotifierAndBus() {
         pair()
         val cara = Stub.account("Cara")
-        val cid2 = Stub.api("conversations", JSONObject().put("user_id", me.getJSONObject("user").getInt("id")), tok(cara)).getJSONObject("conversation").getInt("id")
+        val cid2 = withMe(cara)
         send(bob, cid, "earlier")
         realtime()
         val t = thread()
@@ -75,7 +76,7 @@ class RealtimePushTest : CallTest() {
         first.destroy()
         app.getSystemService(NotificationManager::class.java)?.cancelAll()
         val cara = Stub.account("Cara")
-        val cid2 = Stub.api("conversations", JSONObject().put("user_id", me.getJSONObject("user").getInt("id")), tok(cara)).getJSONObject("conversation").getInt("id")
+        val cid2 = withMe(cara)
         send(cara, cid2, "after restart")
         Robolectric.buildService(NtfyConnectionService::class.java, svc).create().startCommand(0, 1)
         waitFor("newer message") { said(7000 + cid2) == "after restart" }
