@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 object AppPermissions {
     fun allForSetup(): List<String> = buildList {
         // Notification permission exists only from API 33.
-        if (Build.VERSION.SDK_INT >= 33) add(Manifest.permission.POST_NOTIFICATIONS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) add(Manifest.permission.POST_NOTIFICATIONS)
         add(Manifest.permission.RECORD_AUDIO)
         add(Manifest.permission.CAMERA)
     }

@@ -176,7 +176,7 @@ object ChatApi {
     }
 
     fun registerNtfyPush(): JSONObject {
-        return call("push-register", "POST", JSONObject().put("app_version", "1.22.0")).getJSONObject("push")
+        return call("push-register", "POST", JSONObject().put("app_version", BuildConfig.VERSION_NAME)).getJSONObject("push")
     }
 
     fun syncPendingInbox(): List<ChatMessage> {

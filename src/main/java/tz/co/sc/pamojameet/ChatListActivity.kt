@@ -1,6 +1,8 @@
 package tz.co.sc.pamojameet
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -30,9 +32,8 @@ class ChatListActivity : PamojaActivity(), ChatRealtime.Listener {
         binding.refresh.setOnRefreshListener { refresh() }
         binding.newChat.setOnClickListener { searchDialog() }
         binding.settings.setOnClickListener { startActivity(Intent(this, SettingsActivity::class.java)) }
-        // Only API 33 and later need runtime notification permission; 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != 0) ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), 41)
+        // Only API 33 and later need runtime notification permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 41)
         // Cached conversations show at once, then the network refresh replaces them.
         show(PamojaApplication.instance.db.conversations()); refresh()
     }

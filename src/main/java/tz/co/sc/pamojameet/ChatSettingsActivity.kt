@@ -17,19 +17,19 @@ class ChatSettingsActivity : PamojaActivity() {
     // is attached, so restoring the selection does not save anything or recreate the activity.
     binding.themeGroup.check(
       when (SessionStore.themeMode()) {
-        "light" -> R.id.themeLight
-        "system" -> R.id.themeSystem
-        "amoled" -> R.id.themeAmoled
+        ThemeManager.THEME_LIGHT -> R.id.themeLight
+        ThemeManager.THEME_SYSTEM -> R.id.themeSystem
+        ThemeManager.THEME_AMOLED -> R.id.themeAmoled
         else -> R.id.themeDark
       }
     )
 
     binding.themeGroup.setOnCheckedChangeListener { _, checkedId ->
       val mode = when (checkedId) {
-        R.id.themeLight -> "light"
-        R.id.themeAmoled -> "amoled"
-        R.id.themeSystem -> "system"
-        else -> "dark"
+        R.id.themeLight -> ThemeManager.THEME_LIGHT
+        R.id.themeAmoled -> ThemeManager.THEME_AMOLED
+        R.id.themeSystem -> ThemeManager.THEME_SYSTEM
+        else -> ThemeManager.THEME_DARK
       }
       // The choice is saved locally first, so it persists even when the server update fails.
       ThemeManager.saveLocal(mode)

@@ -12,15 +12,15 @@ object FcmRegistrar {
   fun init(context: Context) {
     // Once any FirebaseApp exists, repeat calls do nothing.
     if (FirebaseApp.getApps(context).isNotEmpty()) return
-    if ("".isBlank() || "".isBlank() || "".isBlank()) {
+    if (BuildConfig.FIREBASE_APP_ID.isBlank() || BuildConfig.FIREBASE_API_KEY.isBlank() || BuildConfig.FIREBASE_PROJECT_ID.isBlank()) {
       Log.i(TAG, "Firebase BuildConfig empty; push disabled until firebase.properties is configured")
       return
     }
     val options = FirebaseOptions.Builder()
-      .setApplicationId("")
-      .setApiKey("")
-      .setProjectId("")
-      .setGcmSenderId("")
+      .setApplicationId(BuildConfig.FIREBASE_APP_ID)
+      .setApiKey(BuildConfig.FIREBASE_API_KEY)
+      .setProjectId(BuildConfig.FIREBASE_PROJECT_ID)
+      .setGcmSenderId(BuildConfig.FIREBASE_SENDER_ID)
       .build()
     FirebaseApp.initializeApp(context, options)
   }
@@ -37,7 +37,7 @@ object FcmRegistrar {
       // worker thread. Its errors are discarded.
       Thread {
         try {
-          ChatApi.registerDevice(token, "1.22.0")
+          ChatApi.registerDevice(token, BuildConfig.VERSION_NAME)
         } catch (_: Exception) {
         }
       }.start()

@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface
 class PamojaAppBridge(private val activity: MainActivity) {
 
     @JavascriptInterface
-    fun getAppVersion(): String = "1.22.0"
+    fun getAppVersion(): String = BuildConfig.VERSION_NAME
 
     @JavascriptInterface
     fun onMeetingStarted(roomId: String) {

@@ -14,7 +14,7 @@ class PamojaMessagingService : FirebaseMessagingService() {
         if (!SessionStore.hasToken()) return
         Thread {
             try {
-                ChatApi.registerDevice(token, "1.22.0")
+                ChatApi.registerDevice(token, BuildConfig.VERSION_NAME)
             } catch (_: Exception) {
             }
         }.start()

@@ -55,7 +55,7 @@ object ThemeManager {
 
     fun saveFromServer(prefs: org.json.JSONObject) {
         val follow = prefs.optBoolean("theme_follow_system", false)
-        val saved = prefs.optString("theme", "dark")
+        val saved = prefs.optString("theme", THEME_DARK)
         // The follow flag wins over "theme". For example,
         // {"theme":"light","theme_follow_system":true} gives system, and a missing or unknown
         // theme gives dark.
