@@ -642,8 +642,7 @@ object ChatApi {
         // JSON also yields null.
         if (!trimmed.startsWith("{")) return null
         return try {
-            val o = JSONObject(trimmed)
-            applyMediaJson(o)
+            applyMediaJson(JSONObject(trimmed))
         } catch (e: Exception) {
             null
         }
@@ -731,7 +730,7 @@ object ChatApi {
         val e2e = o.optJSONObject("e2e")
         // Messages with an "e2e" object show its preview, or a placeholder when the preview is
         // blank. Media parsing below is skipped for them.
-        var baseBody = if (e2e != null) {
+        val baseBody = if (e2e != null) {
             e2e.optString("preview").ifBlank { "Older encrypted message" }
         } else {
             rawBody

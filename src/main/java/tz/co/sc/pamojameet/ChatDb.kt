@@ -4,7 +4,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import kotlin.io.use
 
 /**
  * Schema version 5. onUpgrade must add every column that onCreate declares, so upgraded and fresh

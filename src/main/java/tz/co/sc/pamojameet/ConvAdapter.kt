@@ -14,7 +14,7 @@ class ConvAdapter(
   /**
    * Views are looked up once per holder, not on every bind.
    */
-  class Holder(view: android.view.View) : RecyclerView.ViewHolder(view) {
+  class Holder(view: View) : RecyclerView.ViewHolder(view) {
     val title: TextView = view.findViewById(R.id.title)
     val preview: TextView = view.findViewById(R.id.preview)
     val unread: TextView = view.findViewById(R.id.unread)

@@ -98,8 +98,8 @@ class MessageAdapter(
     val msg = at(position)
     return when {
       msg.kind == "system" -> 2
-      msg.kind == "media" && !msg.mediaUrl.isNullOrBlank() && mediaKind(msg) in setOf("audio", "file") -> 4
-      msg.kind == "media" && !msg.mediaUrl.isNullOrBlank() -> 3
+      msg.kind == "media" && msg.mediaUrl.isNotBlank() && mediaKind(msg) in setOf("audio", "file") -> 4
+      msg.kind == "media" && msg.mediaUrl.isNotBlank() -> 3
       msg.senderId == SessionStore.userId() -> 1
       else -> 0
     }
@@ -153,7 +153,7 @@ class MessageAdapter(
         }
         holder.photo?.setOnClickListener { holder.itemView.context.openChatMedia(msg) }
         // The placeholder bodies "Photo" and "Video" are hidden.
-        if (msg.body.isNullOrBlank()
+        if (msg.body.isBlank()
           || msg.body.equals("Photo", ignoreCase = true)
           || msg.body.equals("Video", ignoreCase = true)
         ) {
@@ -167,7 +167,7 @@ class MessageAdapter(
         bindRowChrome(holder, outgoing, showAvatar)
         val kind = mediaKind(msg)
         // A blank mediaName counts as missing and falls back to the body.
-        val label = msg.mediaName?.ifBlank { null } ?: msg.body.orEmpty()
+        val label = msg.mediaName.ifBlank { msg.body }
         holder.attachmentIcon?.text = when {
           label.startsWith("Voice note", ignoreCase = true) -> "🎤"
           kind == "audio" -> "🎵"
@@ -176,7 +176,7 @@ class MessageAdapter(
         holder.attachmentTitle?.text = label
         holder.attachmentRoot?.setOnClickListener { holder.itemView.context.openChatMedia(msg) }
         // A caption equal to the file name is hidden so the text is not shown twice.
-        if (!msg.caption.isNullOrBlank() && msg.caption != msg.mediaName) {
+        if (msg.caption.isNotBlank() && msg.caption != msg.mediaName) {
           holder.body?.visibility = View.VISIBLE
           holder.body?.text = msg.caption
         } else {

@@ -103,7 +103,7 @@ class NativeInCallActivity : PamojaActivity() {
             setupWebViewAndLoad()
         } else {
             binding.callStatus.text = "Allow microphone…"
-            requestCallPerms.invoke(missing)
+            requestCallPerms(missing)
         }
     }
 

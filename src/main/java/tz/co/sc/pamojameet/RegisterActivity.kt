@@ -2,6 +2,7 @@ package tz.co.sc.pamojameet
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import tz.co.sc.pamojameet.databinding.ActivityRegisterBinding
 
 class RegisterActivity : PamojaActivity() {
@@ -31,8 +32,8 @@ class RegisterActivity : PamojaActivity() {
         // Disabled so a second tap cannot send a duplicate request; only the failure path
         // re-enables it, since success finishes the activity.
         binding.create.isEnabled = false
-        binding.error.visibility = android.view.View.GONE
-        binding.progress.visibility = android.view.View.VISIBLE
+        binding.error.visibility = View.GONE
+        binding.progress.visibility = View.VISIBLE
         // The request runs off the main thread; every view change goes back through runOnUiThread.
         Thread {
             try {
@@ -44,7 +45,7 @@ class RegisterActivity : PamojaActivity() {
             } catch (error: Exception) {
                 runOnUiThread {
                     binding.create.isEnabled = true
-                    binding.progress.visibility = android.view.View.GONE
+                    binding.progress.visibility = View.GONE
                     show(error.message ?: "Could not create account")
                 }
             }
@@ -52,7 +53,7 @@ class RegisterActivity : PamojaActivity() {
     }
 
     private fun show(message: String) {
-        binding.error.visibility = android.view.View.VISIBLE
+        binding.error.visibility = View.VISIBLE
         binding.error.text = message
     }
 }

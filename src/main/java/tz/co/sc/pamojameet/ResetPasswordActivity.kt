@@ -2,6 +2,7 @@ package tz.co.sc.pamojameet
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import tz.co.sc.pamojameet.databinding.ActivityResetPasswordBinding
 
 class ResetPasswordActivity : PamojaActivity() {
@@ -18,11 +19,11 @@ class ResetPasswordActivity : PamojaActivity() {
         phone = intent.getStringExtra("phone").orEmpty()
         token = intent.getStringExtra("token").orEmpty()
         if (phoneMode) {
-            binding.codePanel.visibility = android.view.View.VISIBLE
+            binding.codePanel.visibility = View.VISIBLE
             binding.title.text = "New password"
             binding.subtitle.text = "Enter the WhatsApp code and choose a new password."
         } else {
-            binding.codePanel.visibility = android.view.View.GONE
+            binding.codePanel.visibility = View.GONE
             binding.title.text = "Choose a new password"
             binding.subtitle.text = "Your reset link is valid for one hour."
         }
@@ -43,7 +44,7 @@ class ResetPasswordActivity : PamojaActivity() {
         if (uri?.scheme == "pamojameet" && uri.host == "reset-password") {
             token = uri.getQueryParameter("token").orEmpty()
             phoneMode = false
-            binding.codePanel.visibility = android.view.View.GONE
+            binding.codePanel.visibility = View.GONE
         }
         // Copies the token into the intent's extras only when no token extra is set, keeping an
         // explicit extra as it is.
@@ -57,8 +58,8 @@ class ResetPasswordActivity : PamojaActivity() {
         if (password != confirm) return show("Passwords do not match.")
         // Blocks repeated saves until this request fails; success leaves the screen.
         binding.save.isEnabled = false
-        binding.error.visibility = android.view.View.GONE
-        binding.progress.visibility = android.view.View.VISIBLE
+        binding.error.visibility = View.GONE
+        binding.progress.visibility = View.VISIBLE
         Thread {
             try {
                 if (phoneMode) {
@@ -75,7 +76,7 @@ class ResetPasswordActivity : PamojaActivity() {
             } catch (error: Exception) {
                 runOnUiThread {
                     binding.save.isEnabled = true
-                    binding.progress.visibility = android.view.View.GONE
+                    binding.progress.visibility = View.GONE
                     show(error.message ?: "Could not update password")
                 }
             }
@@ -83,7 +84,7 @@ class ResetPasswordActivity : PamojaActivity() {
     }
 
     private fun show(message: String) {
-        binding.error.visibility = android.view.View.VISIBLE
+        binding.error.visibility = View.VISIBLE
         binding.error.text = message
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 object SessionStore {
     private const val FILE = "pamoja_session"
-    private lateinit var prefs: android.content.SharedPreferences
+    private lateinit var prefs: SharedPreferences
     private var appContext: Context? = null
 
     fun init(context: Context) {
@@ -97,9 +97,8 @@ object SessionStore {
     fun picture(): String = prefs.getString("picture", "") ?: ""
 
     fun hasToken(): Boolean {
-        val t = token()
         // Needs at least 32 characters, so an empty or short token counts as signed out.
-        return t.length >= 32
+        return token().length >= 32
     }
 
     fun readReceipts(): Boolean = flags().getBoolean("read_receipts", true)

@@ -53,7 +53,7 @@ object ThemeManager {
         applyGlobal(PamojaApplication.instance)
     }
 
-    fun saveFromServer(prefs: org.json.JSONObject) {
+    fun saveFromServer(prefs: JSONObject) {
         val follow = prefs.optBoolean("theme_follow_system", false)
         val saved = prefs.optString("theme", THEME_DARK)
         // The follow flag wins over "theme". For example,
@@ -79,8 +79,8 @@ object ThemeManager {
      * This is the inverse of saveFromServer. System is sent as dark with follow set to true, so a
      * round trip yields system again, and unknown modes are sent as dark.
      */
-    fun toServerPreferences(mode: String): org.json.JSONObject =
-        org.json.JSONObject().apply {
+    fun toServerPreferences(mode: String): JSONObject =
+        JSONObject().apply {
             when (mode) {
                 THEME_LIGHT -> {
                     put("theme", THEME_LIGHT)
