@@ -447,11 +447,11 @@ object ChatApi {
         else -> "Photo"
     }
 
-    private fun uploadR2(slot: JSONObject, imageFile: File, mime: String): String {
+    private fun uploadR2(slot: JSONObject, file: File, mime: String): String {
         val uploadUrl = slot.getString("upload_url")
         val req = Request.Builder()
             .url(uploadUrl)
-            .put(imageFile.readBytes().toRequestBody(mime.toMediaType()))
+            .put(file.readBytes().toRequestBody(mime.toMediaType()))
             .header("Content-Type", mime)
             .build()
         client.newCall(req).execute().use { res ->
@@ -461,15 +461,15 @@ object ChatApi {
         return slot.getString("public_url")
     }
 
-    private fun uploadRelay(slot: JSONObject, imageFile: File, mime: String): String {
+    private fun uploadRelay(slot: JSONObject, file: File, mime: String): String {
         val body = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("media_key", slot.getString("media_key"))
             .addFormDataPart("mime", mime)
             .addFormDataPart(
                 "file",
-                imageFile.name,
-                imageFile.asRequestBody(mime.toMediaType())
+                file.name,
+                file.asRequestBody(mime.toMediaType())
             )
             .build()
         val token = SessionStore.token()
